@@ -1,0 +1,67 @@
+package com.inmobi.analytics.net;
+
+import java.util.ArrayList;
+
+/**
+ * Holds a single event, the table ids it covers and the complete payload.
+ */
+public class AnalyticsPayload {
+	private String onlyEvent;
+	private ArrayList<Long> tableIdList;
+	/**
+	 * Null until setCompletePayload is called; the constructor never sets it.
+	 */
+	private String completePayload;
+
+	/**
+	 * Instantiates a new analytics payload.
+	 * 
+	 * @param onlyEvent
+	 *            the only event
+	 * @param tableIdList
+	 *            the table id list
+	 */
+	public AnalyticsPayload(String onlyEvent, ArrayList<Long> tableIdList) {
+		// The list is stored as given, not copied, so later changes by the caller show through
+		// getTableIdList.
+		this.onlyEvent = onlyEvent;
+		this.tableIdList = tableIdList;
+	}
+
+	/**
+	 * Gets the event.
+	 * 
+	 * @return the event
+	 */
+	public String getOnlyEvent() {
+		return this.onlyEvent;
+	}
+
+	/**
+	 * Gets the table id list.
+	 * 
+	 * @return the table id list
+	 */
+	public ArrayList<Long> getTableIdList() {
+		return this.tableIdList;
+	}
+
+	/**
+	 * Gets the complete payload.
+	 * 
+	 * @return the complete payload
+	 */
+	public String getCompletePayload() {
+		return this.completePayload;
+	}
+
+	/**
+	 * Sets the complete payload.
+	 * 
+	 * @param completePayload
+	 *            the new complete payload
+	 */
+	public void setCompletePayload(String completePayload) {
+		this.completePayload = completePayload;
+	}
+}
