@@ -240,11 +240,11 @@ public class InMobiAnalytics
                                     Map<String, String> itemExtras)
     {
         try {
-            // tradeOutCurrencyAmount comes before tradeOutQuantity. Both are int, so swapping them
-            // still compiles and reports the wrong figures.
+            // The acquired quantity goes before the currency amount, which, as in acquireItem and
+            // consumeItem, takes the level id's place.
             AnalyticsEvents.getInstance(null).exchangeItem(tradeInItemName, tradeInItemType,
-                    tradeInQuantity, tradeOutItemName, tradeOutItemType, tradeOutCurrencyAmount,
-                    tradeOutQuantity, itemExtras);
+                    tradeInQuantity, tradeOutItemName, tradeOutItemType, tradeOutQuantity,
+                    tradeOutCurrencyAmount, itemExtras);
 
         } catch (NullPointerException noub) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
