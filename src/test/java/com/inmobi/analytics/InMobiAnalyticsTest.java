@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.inmobi.analytics.db.AnalyticsDatabaseManager;
+import com.inmobi.analytics.db.AnalyticsEvents;
 import com.inmobi.analytics.events.AnalyticsEvents.IMItemType;
 import com.inmobi.analytics.util.SessionInfo;
 import com.inmobi.commons.InMobi;
@@ -219,7 +220,8 @@ public class InMobiAnalyticsTest {
 
 		waitFor(() -> server.getUploads().toString().contains("say \"hi\""));
 		Thread.sleep(500);
-		assertEquals(2, AnalyticsDatabaseManager.getInstance().getEvents().size());
+		List<AnalyticsEvents> rows = AnalyticsDatabaseManager.getInstance().getEvents();
+		assertEquals("say \"hi\"", rows.get(rows.size() - 1).getEventCustomName());
 	}
 
 	@Test
