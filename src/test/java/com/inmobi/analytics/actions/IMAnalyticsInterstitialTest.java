@@ -118,8 +118,9 @@ public class IMAnalyticsInterstitialTest {
 			if (child instanceof Button && ((Button) child).getText().toString().equals("Close")) {
 				return (Button) child;
 			}
-			if (child instanceof ViewGroup && findClose((ViewGroup) child) != null) {
-				return findClose((ViewGroup) child);
+			Button inside = child instanceof ViewGroup ? findClose((ViewGroup) child) : null;
+			if (inside != null) {
+				return inside;
 			}
 		}
 		return null;
