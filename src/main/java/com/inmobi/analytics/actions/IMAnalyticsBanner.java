@@ -187,9 +187,18 @@ public class IMAnalyticsBanner extends RelativeLayout {
     	setRefreshInterval(refreshInterval);
         super.onAttachedToWindow();
     }
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// No refresh out of a window; attaching the banner again re-arms the timer.
+		mHandler.removeMessages(500);
+		super.onDetachedFromWindow();
+	}
 	
 	private void scheduleRefresh() {
 		if (mHandler.hasMessages(500)) mHandler.removeMessages(500);
+		// A load that ends after the banner left its window schedules nothing.
+		if (!isAttachedToWindow()) return;
 		// With REFRESH_OFF the delay is -1000 ms, so the tick fires at once and the handler then
 		// ignores it.
 		mHandler.sendEmptyMessageDelayed(500, refreshInterval * 1000);
@@ -208,7 +217,7 @@ public class IMAnalyticsBanner extends RelativeLayout {
 	});
 	
 	protected void loadAdView(IMAnalyticsActionPrivate action) {
-		// A null action or any type other than "ad" adds nothing and sends no callback.
+		// A banner shows only "ad" actions; a null action or any other type fails the load.
 		if(action != null && action.getActionType().equals("ad")){
 			// The ad view and request are built once and reused; later loads only call loadNewAd.
 			if(null == adView) {
@@ -231,6 +240,10 @@ public class IMAnalyticsBanner extends RelativeLayout {
 			}
 			if(null != adRequest)
 				adView.loadNewAd(adRequest);
+		} else {
+			actionState = IMAnalyticsAction.IMActionState.INIT;
+			performCallbackNotification(LISTENER_EVENT_ACTION_FAILED,
+					IMAnalyticsAction.IMErrorCode.NO_FILL, null);
 		}
 	}
 	

@@ -427,6 +427,11 @@ public class IMAnalyticsInterstitial {
 					"text/html", null, null);
 
 			// State will be changed in the handler method.
+		} else {
+			// Nothing to show: an action of another type without CDATA
+			actionState = IMActionState.INIT;
+			performCallbackNotification(LISTENER_EVENT_ACTION_FAILED,
+					IMErrorCode.NO_FILL, null);
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.inmobi.analytics.LibraryHost;
 import com.inmobi.analytics.actions.IMAnalyticsAction.IMErrorCode;
@@ -111,5 +112,30 @@ public class IMAnalyticsBannerTest {
 		server.failSlot("43");
 		banner(43).loadAction();
 		waitFor(() -> heard.contains("failed NETWORK_ERROR"));
+
+		server.setAction("44", "<response><action type=\"custom\"><![CDATA[x]]></action></response>");
+		IMAnalyticsBanner banner = banner(44);
+		banner.loadAction();
+		waitFor(() -> heard.contains("failed NO_FILL"));
+		banner.loadAction();
+		waitFor(() -> requestsFor("44") == 2);
+	}
+
+	@Test
+	public void detachedBannerStopsRefreshingUntilAttachedAgain() throws Exception {
+		server.setAction("45", AD);
+		IMAnalyticsBanner banner = banner(45);
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		content.addView(banner);
+		banner.loadAction();
+		content.removeView(banner);
+		waitFor(() -> heard.contains("loaded"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+		Thread.sleep(200);
+		assertEquals(1, requestsFor("45"));
+
+		content.addView(banner);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		waitFor(() -> requestsFor("45") == 2);
 	}
 }

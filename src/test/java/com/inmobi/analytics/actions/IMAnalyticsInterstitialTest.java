@@ -232,5 +232,9 @@ public class IMAnalyticsInterstitialTest {
 		interstitial.loadAction();
 		interstitial.loadAction();
 		waitFor(() -> heard.contains("failed ACTION_DOWNLOAD_IN_PROGRESS"));
+
+		IMAnalyticsInterstitial nothingToShow = interstitial(34, "<response><action type=\"vg\"/></response>");
+		nothingToShow.loadAction();
+		waitFor(() -> nothingToShow.getActionState() == IMActionState.INIT);
 	}
 }
