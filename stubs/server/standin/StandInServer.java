@@ -3,7 +3,7 @@
  * (see README); those servers can't be had here. It listens on a free loopback port and points
  * the JVM's http.proxyHost and http.proxyPort at itself, so every plain-http request of the
  * library arrives here with its full URL. It records each event upload (200 for a JSON array,
- * 400 otherwise), answers each action request with the XML given for its slot_id (no <action>
+ * 400 otherwise, 500 while uploads are set to fail), answers each action request with the XML given for its slot_id (no <action>
  * when none was given, a 500 for a failing slot), and records every other request as a ping.
  */
 package standin;
@@ -30,6 +30,7 @@ public class StandInServer implements HttpHandler {
 	private final HttpServer server;
 	private final Map<String, String> actions = new ConcurrentHashMap<String, String>();
 	private final Set<String> failingSlots = ConcurrentHashMap.newKeySet();
+	private volatile boolean failUploads;
 	private final List<String> uploads = new CopyOnWriteArrayList<String>();
 	private final List<Map<String, String>> actionRequests = new CopyOnWriteArrayList<Map<String, String>>();
 	private final List<String> pings = new CopyOnWriteArrayList<String>();
@@ -59,6 +60,10 @@ public class StandInServer implements HttpHandler {
 		failingSlots.add(slotId);
 	}
 
+	public void failUploads(boolean fail) {
+		failUploads = fail;
+	}
+
 	public List<String> getUploads() {
 		return uploads;
 	}
@@ -79,7 +84,7 @@ public class StandInServer implements HttpHandler {
 		String answer = "";
 		if (path.equals("/storm/v1/event")) {
 			uploads.add(body);
-			status = isJsonArray(body) ? 200 : 400;
+			status = failUploads ? 500 : isJsonArray(body) ? 200 : 400;
 		} else if (path.equals("/magneto/v1/action.xml")) {
 			Map<String, String> fields = new HashMap<String, String>();
 			for (String pair : body.split("&")) {

@@ -141,14 +141,14 @@ public class InMobiAnalyticsTest {
 		String sessionId = startSession();
 		InMobiAnalytics.beginSection(4, null);
 		assertTrue(logged(TAG, "arguments cannot be null"));
-		InMobiAnalytics.beginSection(3, "Level 3", Collections.singletonMap("mode", "hard"));
+		InMobiAnalytics.beginSection(3, "Level \"3\" \\ hard", Collections.singletonMap("mode", "hard"));
 		InMobiAnalytics.endSection(3, "  ");
 
 		List<JSONObject> events = uploadedEvents(sessionId, "le");
 		assertEquals("ss lb le", types(events));
 		JSONObject begin = events.get(1), end = events.get(2);
 		assertEquals(3, begin.getInt("ld"));
-		assertEquals("Level 3", begin.getString("ln"));
+		assertEquals("Level \"3\" \\ hard", begin.getString("ln"));
 		assertEquals("hard", begin.getJSONObject("am").getString("mode"));
 		assertEquals(3, end.getInt("ld"));
 		assertFalse(end.has("ln"));
@@ -215,13 +215,18 @@ public class InMobiAnalyticsTest {
 
 	@Test
 	public void uploadAnsweredWithAnErrorKeepsTheRows() throws Exception {
-		startSession();
-		InMobiAnalytics.trackCustomEvent("say \"hi\"");
+		server.failUploads(true);
+		try {
+			startSession();
+			InMobiAnalytics.trackCustomEvent("refused");
 
-		waitFor(() -> server.getUploads().toString().contains("say \"hi\""));
-		Thread.sleep(500);
-		List<AnalyticsEvents> rows = AnalyticsDatabaseManager.getInstance().getEvents();
-		assertEquals("say \"hi\"", rows.get(rows.size() - 1).getEventCustomName());
+			waitFor(() -> server.getUploads().toString().contains("refused"));
+			Thread.sleep(500);
+			List<AnalyticsEvents> rows = AnalyticsDatabaseManager.getInstance().getEvents();
+			assertEquals("refused", rows.get(rows.size() - 1).getEventCustomName());
+		} finally {
+			server.failUploads(false);
+		}
 	}
 
 	@Test

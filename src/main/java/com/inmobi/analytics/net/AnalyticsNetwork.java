@@ -107,6 +107,7 @@ public class AnalyticsNetwork {
             }
         } else {
             android.util.Log.v("InMobiAnalyticsSDK_1.2.0", "Invalid Request. ");
+            conn.disconnect();
             // This message is not "NO_FILL", so requestAction maps it to NETWORK_ERROR.
             throw new Exception("Server did not return 200");
         }
@@ -128,6 +129,7 @@ public class AnalyticsNetwork {
         while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
                 currentTag = xpp.getName();
+                paramValue = null;
                 // Tag names are matched case-insensitively. If several action elements appear, the
                 // last type attribute read wins.
                 if (currentTag != null && currentTag.equalsIgnoreCase("action")) {
@@ -149,8 +151,10 @@ public class AnalyticsNetwork {
             } else if (eventType == XmlPullParser.CDSECT) {
                 String cdata = xpp.getText();
                 action.setCdataBlock(cdata);
-            } else if (eventType == XmlPullParser.TEXT) {
-                paramValue = xpp.getText();
+            } else if (eventType == XmlPullParser.TEXT || eventType == XmlPullParser.ENTITY_REF) {
+                // nextToken splits text at entity references (&amp; in a URL); the pieces of an
+                // element are joined, and the field is set to the text so far.
+                paramValue = (paramValue == null ? "" : paramValue) + xpp.getText();
                 if (currentTag != null && currentTag.equalsIgnoreCase("gs")) {
                    action.setGsUrl(paramValue);
                 } else if (currentTag != null && currentTag.equalsIgnoreCase("gf")) {

@@ -13,9 +13,12 @@ import com.inmobi.commons.internal.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
- * Builds the upload JSON by hand with StringBuilder. Keys are short codes, and string values are
- * written between quotes exactly as the getters return them.
+ * Builds the upload JSON by hand with StringBuilder. Keys are short codes, and string values that
+ * an app or a user names are written with JSONObject.quote, so that quotes and backslashes in them
+ * are escaped.
  */
 @SuppressLint("UseValueOf")
 public class AnalyticsPayloadBuilder {
@@ -131,23 +134,22 @@ public class AnalyticsPayloadBuilder {
 		StringBuilder sessionBuilder = new StringBuilder();
 		sessionBuilder.append("\"session\":{");
 
-		// ft ends with its own comma because uid, the next field, is written without a leading
-		// one.
+		// Every field starts with a comma, so any of them can be left out when its value is null;
+		// the comma after the opening brace is dropped at the end.
 		if (!SessionInfo.isUpdatedFromOldSDK(context)) {
+			sessionBuilder.append(",");
 			sessionBuilder.append("\"ft\":");
 			sessionBuilder.append(SessionInfo.getFirstTime());
-			sessionBuilder.append(",");
 		}
 		
 		if (AnalyticsUtils.getUDID(context) != null) {
+			sessionBuilder.append(",");
 			sessionBuilder.append("\"uid\":");
 			sessionBuilder.append("\"");
 			sessionBuilder.append(AnalyticsUtils.getUDID(context));
 			sessionBuilder.append("\"");
 		}
 
-		// Every field from here on starts with a comma, so any of them can be left out when its
-		// value is null.
 		if (context.getPackageName() != null) {
 			sessionBuilder.append(",");
 			sessionBuilder.append("\"a\":");
@@ -159,17 +161,13 @@ public class AnalyticsPayloadBuilder {
 		if (AnalyticsUtils.getApplicationName(context) != null) {
 			sessionBuilder.append(",");
 			sessionBuilder.append("\"an\":");
-			sessionBuilder.append("\"");
-			sessionBuilder.append(AnalyticsUtils.getApplicationName(context));
-			sessionBuilder.append("\"");
+			sessionBuilder.append(JSONObject.quote(AnalyticsUtils.getApplicationName(context)));
 		}
 
 		if (AnalyticsUtils.getAppVersion(context) != null) {
 			sessionBuilder.append(",");
 			sessionBuilder.append("\"av\":");
-			sessionBuilder.append("\"");
-			sessionBuilder.append(AnalyticsUtils.getAppVersion(context));
-			sessionBuilder.append("\"");
+			sessionBuilder.append(JSONObject.quote(AnalyticsUtils.getAppVersion(context)));
 		}
 
 		sessionBuilder.append(",");
@@ -239,6 +237,8 @@ public class AnalyticsPayloadBuilder {
 		}
 
 		sessionBuilder.append("}");
+		// "p" is always written, so a comma follows the opening brace
+		sessionBuilder.deleteCharAt("\"session\":{".length());
 		return sessionBuilder.toString();
 	}
 
@@ -301,19 +301,13 @@ public class AnalyticsPayloadBuilder {
 			if (analyticsEvents.getEventLevelName() != null) {
 				eventsPayloadBuilder.append(",");
 				eventsPayloadBuilder.append("\"ln\":");
-				eventsPayloadBuilder.append("\"");
-				eventsPayloadBuilder
-						.append(analyticsEvents.getEventLevelName());
-				eventsPayloadBuilder.append("\"");
+				eventsPayloadBuilder.append(JSONObject.quote(analyticsEvents.getEventLevelName()));
 			}
 
 			if (analyticsEvents.getEventItemName() != null) {
 				eventsPayloadBuilder.append(",");
 				eventsPayloadBuilder.append("\"in\":");
-				eventsPayloadBuilder.append("\"");
-				eventsPayloadBuilder
-						.append(analyticsEvents.getEventItemName());
-				eventsPayloadBuilder.append("\"");
+				eventsPayloadBuilder.append(JSONObject.quote(analyticsEvents.getEventItemName()));
 			}
 
 			if (analyticsEvents.getEventItemType() != null) {
@@ -340,19 +334,13 @@ public class AnalyticsPayloadBuilder {
 			if (analyticsEvents.getEventCurrencyType() != null) {
 				eventsPayloadBuilder.append(",");
 				eventsPayloadBuilder.append("\"ct\":");
-				eventsPayloadBuilder.append("\"");
-				eventsPayloadBuilder.append(analyticsEvents
-						.getEventCurrencyType());
-				eventsPayloadBuilder.append("\"");
+				eventsPayloadBuilder.append(JSONObject.quote(analyticsEvents.getEventCurrencyType()));
 			}
 
 			if (analyticsEvents.getEventConsumeName() != null) {
 				eventsPayloadBuilder.append(",");
 				eventsPayloadBuilder.append("\"icn\":");
-				eventsPayloadBuilder.append("\"");
-				eventsPayloadBuilder.append(analyticsEvents
-						.getEventConsumeName());
-				eventsPayloadBuilder.append("\"");
+				eventsPayloadBuilder.append(JSONObject.quote(analyticsEvents.getEventConsumeName()));
 			}
 
 			if (analyticsEvents.getEventConsumeType() != null) {
@@ -372,10 +360,7 @@ public class AnalyticsPayloadBuilder {
 			if (analyticsEvents.getEventAcquireName() != null) {
 				eventsPayloadBuilder.append(",");
 				eventsPayloadBuilder.append("\"ian\":");
-				eventsPayloadBuilder.append("\"");
-				eventsPayloadBuilder.append(analyticsEvents
-						.getEventAcquireName());
-				eventsPayloadBuilder.append("\"");
+				eventsPayloadBuilder.append(JSONObject.quote(analyticsEvents.getEventAcquireName()));
 			}
 
 			if (analyticsEvents.getEventAcquireType() != null) {
@@ -402,23 +387,20 @@ public class AnalyticsPayloadBuilder {
 			if (analyticsEvents.getEventAttemptCount() != null) {
 				eventsPayloadBuilder.append(",");
 				eventsPayloadBuilder.append("\"ac\":");
-				eventsPayloadBuilder.append("1");
+				eventsPayloadBuilder.append(analyticsEvents.getEventAttemptCount());
 			}
 			
 
 			if (analyticsEvents.getEventAttemptTime() != null) {
 				eventsPayloadBuilder.append(",");
 				eventsPayloadBuilder.append("\"at\":");
-				eventsPayloadBuilder.append(analyticsEvents.getEventTimeTaken());
+				eventsPayloadBuilder.append(analyticsEvents.getEventAttemptTime());
 			}
 
 			if (analyticsEvents.getEventCustomName() != null) {
 				eventsPayloadBuilder.append(",");
 				eventsPayloadBuilder.append("\"en\":");
-				eventsPayloadBuilder.append("\"");
-				eventsPayloadBuilder
-						.append(analyticsEvents.getEventCustomName());
-				eventsPayloadBuilder.append("\"");
+				eventsPayloadBuilder.append(JSONObject.quote(analyticsEvents.getEventCustomName()));
 			}
 			
 			eventsPayloadBuilder.append("}");

@@ -211,13 +211,13 @@ public class IMAnalyticsInterstitialTest {
 	@Test
 	public void customActionPingsEachUrl() throws Exception {
 		IMAnalyticsInterstitial interstitial = loaded(28, "<response><action type=\"custom\"><![CDATA[x]]></action>"
-				+ "<i>http://goal.example/i28</i><c>http://goal.example/c28</c>"
+				+ "<i>http://goal.example/i28?a=1&amp;b=2</i><c>http://goal.example/c28</c>"
 				+ "<gs>http://goal.example/gs28</gs><gf>http://goal.example/gf28</gf></response>", "custom x");
 		for (IMAnalyticsPingType type : IMAnalyticsPingType.values()) {
 			interstitial.registerPing(type);
 		}
 
-		waitFor(() -> server.getPings().containsAll(List.of("http://goal.example/i28",
+		waitFor(() -> server.getPings().containsAll(List.of("http://goal.example/i28?a=1&b=2",
 				"http://goal.example/c28", "http://goal.example/gs28", "http://goal.example/gf28")));
 	}
 
