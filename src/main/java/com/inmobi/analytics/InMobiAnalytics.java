@@ -41,7 +41,7 @@ public class InMobiAnalytics
             // other event method passes null, so startSession has to run first. The app id comes
             // from InMobi.getAppId().
             AnalyticsEvents.getInstance(context).startSession(InMobi.getAppId(), analyticsExtras);
-        } catch (NullPointerException noub) {
+        } catch (NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }
@@ -60,7 +60,7 @@ public class InMobiAnalytics
             // Null extras. The two-argument overload already catches NullPointerException, so this
             // catch only covers the delegating call itself.
             startSession(context, null);
-        } catch (NullPointerException noub) {
+        } catch (NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }
@@ -78,7 +78,7 @@ public class InMobiAnalytics
             // Passes a null context, so this depends on the instance set up by startSession; a
             // NullPointerException here is logged, not thrown.
             AnalyticsEvents.getInstance(null).endSession(analyticsExtras);
-        } catch (NullPointerException noub) {
+        } catch (NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }
@@ -92,7 +92,7 @@ public class InMobiAnalytics
     {
         try {
             endSession(null);
-        } catch (NullPointerException noub) {
+        } catch (NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }
@@ -111,7 +111,7 @@ public class InMobiAnalytics
             // sectionName and sectionExtras may be null and are forwarded unchecked.
             AnalyticsEvents.getInstance(null).beginSection(sectionId, sectionName,
                     sectionExtras);
-        } catch (NullPointerException noub) {
+        } catch (NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }
@@ -126,7 +126,7 @@ public class InMobiAnalytics
     public static void beginSection(int sectionId, String sectionName){
         try {
             beginSection(sectionId, sectionName, null);
-        } catch (NullPointerException noub) {
+        } catch (NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }
@@ -145,7 +145,7 @@ public class InMobiAnalytics
             // sectionId and sectionName are forwarded as given; nothing here checks that they
             // match an earlier beginSection.
             AnalyticsEvents.getInstance(null).endSection(sectionId, sectionName, sectionExtras);
-        } catch (NullPointerException noub) {
+        } catch (NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }
@@ -161,7 +161,7 @@ public class InMobiAnalytics
     {
         try {
             endSection(sectionId, sectionName, null);
-        } catch (NullPointerException noub) {
+        } catch (NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }
@@ -190,7 +190,7 @@ public class InMobiAnalytics
             // range-checked here, so zero or negative values are forwarded as given.
             AnalyticsEvents.getInstance(null).acquireItem(itemName, itemType, quantity,
                     price, currencyName, currencyAmount, itemExtras);
-        } catch (NullPointerException noub) {
+        } catch (NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }
@@ -212,7 +212,7 @@ public class InMobiAnalytics
             AnalyticsEvents.getInstance(null).consumeItem(itemName, itemType, quantity,
                     currencyAmount, itemExtras);
 
-        } catch (NullPointerException noub) {
+        } catch (NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }
@@ -246,7 +246,7 @@ public class InMobiAnalytics
                     tradeInQuantity, tradeOutItemName, tradeOutItemType, tradeOutQuantity,
                     tradeOutCurrencyAmount, itemExtras);
 
-        } catch (NullPointerException noub) {
+        } catch (NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }
@@ -263,7 +263,7 @@ public class InMobiAnalytics
             // A null eventName is forwarded unchecked.
             AnalyticsEvents.getInstance(null).trackCustomEvent(eventName,
                     eventExtras);
-        } catch (NullPointerException noub) {
+        } catch (NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }
@@ -277,7 +277,7 @@ public class InMobiAnalytics
     {
         try {
             trackCustomEvent(eventName, null);
-        } catch(NullPointerException noub) {
+        } catch(NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }
@@ -291,7 +291,7 @@ public class InMobiAnalytics
             // Goes through IMAdTracker rather than AnalyticsEvents, so no context is involved. A
             // NullPointerException still logs the start-session message.
             IMAdTracker.getInstance().reportCustomGoal(goalName);
-        } catch(NullPointerException noub) {
+        } catch(NullPointerException e) {
             Log.d("InMobiAnalyticsSDK_1.2.0", START_SESSION_NOT_CALLED);
         }
     }

@@ -38,11 +38,11 @@ public class IMAnalyticsBanner extends RelativeLayout {
 
 	protected String mAppId;
 
-	private long requestId;
+	private long placementId;
 	private IMAdRequest adRequest;
 	private IMAdView adView;
 
-	public IMAnalyticsBanner(Activity activity, String appId, long requestId) {
+	public IMAnalyticsBanner(Activity activity, String appId, long placementId) {
 		super(activity);
 		if (activity == null) {
 			throw new NullPointerException("activity cannot be null");
@@ -52,7 +52,7 @@ public class IMAnalyticsBanner extends RelativeLayout {
 		}
 		mActivity = activity;
 		mAppId = appId;
-		this.requestId = requestId;
+		this.placementId = placementId;
 		
 		// Put in the map before any ad request exists; loadAdView hands this map to the
 		// IMAdRequest.
@@ -83,7 +83,7 @@ public class IMAnalyticsBanner extends RelativeLayout {
 		// load.
 		mHandler.removeMessages(500); 
 		new AnalyticsNetwork(mActivity).requestAction(httpCallback, mAppId,
-				Long.toString(requestId), null);
+				Long.toString(placementId), null);
 	}
 
 	private AnalyticsNetworkCommon.HttpRequestCallback httpCallback = new AnalyticsNetworkCommon.HttpRequestCallback() {

@@ -267,7 +267,7 @@ public class IMAnalyticsInterstitial {
 							// rebuilt after a transition that sets it to null.
 							if (maWebView == null) {
 								maWebView = new AnalyticsWebView(mActivity,
-										analyticswebviewlistener, true, false);
+										webViewListener, true, false);
 
 							}
 							loadA(newAction);
@@ -366,18 +366,18 @@ public class IMAnalyticsInterstitial {
 	 * Method to load the Action This check the type of action and performs
 	 * corresponding functionalities
 	 * 
-	 * @param mAPrivate
-	 *            Object of IMAnalyticsPrivate
+	 * @param action
+	 *            Object of IMAnalyticsActionPrivate
 	 */
-	protected void loadA(IMAnalyticsActionPrivate mAPrivate) {
+	protected void loadA(IMAnalyticsActionPrivate action) {
 
-		if (mAPrivate != null && mAPrivate.getActionType().equals("ad")) {
+		if (action != null && action.getActionType().equals("ad")) {
 			// Show Ad.
 
 			isGivenCallback.set(false);
 			// The ad request uses the network id from the action and falls back to the global
 			// InMobi app id when none is given.
-			String adAppId = mAPrivate.getNetworkId();
+			String adAppId = action.getNetworkId();
 
 			// Make sure we can make the request is appId is null
 			if (adAppId == null) {
@@ -391,8 +391,8 @@ public class IMAnalyticsInterstitial {
 			request.setRequestParams(trackingParams);
 			adInterstitial.loadNewAd(request);
 
-		} else if (mAPrivate != null
-				&& mAPrivate.getActionType().equals("custom")) {
+		} else if (action != null
+				&& action.getActionType().equals("custom")) {
 			// Do not show anything, only callbacks.
 			actionState = IMActionState.INIT;
 			// Custom actions render nothing, so the state returns to INIT at once and the payload
@@ -400,16 +400,16 @@ public class IMAnalyticsInterstitial {
 			maWebView = null;
 
 			performCallbackNotification(LISTENER_EVENT_CUSTOM_ACTION, null,
-					mAPrivate.getCdataBlock());
+					action.getCdataBlock());
 
-		} else if (mAPrivate != null && mAPrivate.getCdataBlock() != null) {
+		} else if (action != null && action.getCdataBlock() != null) {
 
 			// Handle the HTML tags
-			String data = new StringBuffer(mAPrivate.getCdataBlock())
+			String data = new StringBuffer(action.getCdataBlock())
 					.toString();
 
 			// Store the incoming action in the web view
-			maWebView.setActionPrivate(mAPrivate);
+			maWebView.setActionPrivate(action);
 
 			// Reset the flag.
 			isGivenCallback.set(false);
@@ -585,7 +585,7 @@ public class IMAnalyticsInterstitial {
 	/**
 	 * Implementation of IMWebView Listeners
 	 * **/
-	private IMWebView.IMWebViewListener analyticswebviewlistener = new IMWebView.IMWebViewListener() {
+	private IMWebView.IMWebViewListener webViewListener = new IMWebView.IMWebViewListener() {
 
 		@Override
 		public void onShowAdScreen() {

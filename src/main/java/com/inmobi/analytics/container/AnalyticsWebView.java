@@ -70,8 +70,8 @@ public class AnalyticsWebView extends IMWebView {
     /**
      * True pings the gs URL and false the gf URL. Nothing is sent while no action is set.
      */
-    public void sendGoalPing(boolean ss) {
-        if(ss && actionPrivate != null) {
+    public void sendGoalPing(boolean isSuccess) {
+        if(isSuccess && actionPrivate != null) {
             sendasyncPing(actionPrivate.getGsUrl());
         } else if(actionPrivate != null) {
             sendasyncPing(actionPrivate.getGfUrl());

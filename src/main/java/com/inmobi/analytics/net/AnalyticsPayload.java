@@ -3,10 +3,10 @@ package com.inmobi.analytics.net;
 import java.util.ArrayList;
 
 /**
- * Holds a single event, the table ids it covers and the complete payload.
+ * Holds the events JSON of one session, the table ids it covers and the complete payload.
  */
 public class AnalyticsPayload {
-	private String onlyEvent;
+	private String eventsJson;
 	private ArrayList<Long> tableIdList;
 	/**
 	 * Null until setCompletePayload is called; the constructor never sets it.
@@ -16,25 +16,25 @@ public class AnalyticsPayload {
 	/**
 	 * Instantiates a new analytics payload.
 	 * 
-	 * @param onlyEvent
-	 *            the only event
+	 * @param eventsJson
+	 *            the events JSON
 	 * @param tableIdList
 	 *            the table id list
 	 */
-	public AnalyticsPayload(String onlyEvent, ArrayList<Long> tableIdList) {
+	public AnalyticsPayload(String eventsJson, ArrayList<Long> tableIdList) {
 		// The list is stored as given, not copied, so later changes by the caller show through
 		// getTableIdList.
-		this.onlyEvent = onlyEvent;
+		this.eventsJson = eventsJson;
 		this.tableIdList = tableIdList;
 	}
 
 	/**
-	 * Gets the event.
+	 * Gets the events JSON.
 	 * 
-	 * @return the event
+	 * @return the events JSON
 	 */
-	public String getOnlyEvent() {
-		return this.onlyEvent;
+	public String getEventsJson() {
+		return this.eventsJson;
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class AnalyticsPayloadBuilder {
 		List<AnalyticsPayload> payloads = new ArrayList<AnalyticsPayload>();
 		// Collects every event's table id across all sessions, in input order.
 		ArrayList<Long> tableIdList = new ArrayList<Long>();
-		AnalyticsEvents firstEventInSession = null;
+		AnalyticsEvents currentEvent = null;
 
 		String sessionId = "";
 		String sessionTimeStamp = "";
@@ -50,25 +50,25 @@ public class AnalyticsPayloadBuilder {
 		// With an empty list the loop never runs, so the result has an empty id list and a null
 		// complete payload.
 		if (eventsSize > 0)
-			firstEventInSession = events.get(0);
-		// There is no increment here. The inner loop advances i and leaves firstEventInSession on
+			currentEvent = events.get(0);
+		// There is no increment here. The inner loop advances i and leaves currentEvent on
 		// the first event of the next run.
 		for (int i = 0; i < eventsSize;) {
-			currentSessionId = firstEventInSession.getEventSessionId();
+			currentSessionId = currentEvent.getEventSessionId();
 			do {
-				eventBuffer.add(firstEventInSession);
-				tableIdList.add(new Long(firstEventInSession.getEventTableId()));
+				eventBuffer.add(currentEvent);
+				tableIdList.add(new Long(currentEvent.getEventTableId()));
 				sessionId = currentSessionId;
 				// This is overwritten for every event, so the session keeps the timestamp of the
 				// last event in its run.
-				sessionTimeStamp = firstEventInSession
+				sessionTimeStamp = currentEvent
 						.getEventSessionTimeStamp();
 				i++;
 				// Past the end, currentSessionId becomes the empty sentinel, which differs from
 				// sessionId and ends the run.
 				if (i < eventsSize) {
-					firstEventInSession = events.get(i);
-					currentSessionId = firstEventInSession.getEventSessionId();
+					currentEvent = events.get(i);
+					currentSessionId = currentEvent.getEventSessionId();
 				} else
 					currentSessionId = "";
 			} while(currentSessionId.equals(sessionId));
@@ -118,7 +118,7 @@ public class AnalyticsPayloadBuilder {
 		sessionWrapperBuilder.append("{");
 		sessionWrapperBuilder.append(sessionJson);
 		sessionWrapperBuilder.append(",");
-		sessionWrapperBuilder.append(eventsPayload.getOnlyEvent());
+		sessionWrapperBuilder.append(eventsPayload.getEventsJson());
 		sessionWrapperBuilder.append("}");
 		eventsPayload.setCompletePayload(sessionWrapperBuilder.toString());
 		return eventsPayload;
