@@ -122,9 +122,8 @@ public class IMAnalyticsInterstitial {
 		// the action is already in ACTIVE or AWAITING_ACTION state
 		if (actionState == IMActionState.LOADING) {
 			android.util.Log.v("InMobiAnalyticsSDK_1.2.0", "Action download in progress");
-			IMErrorCode errorCode = IMErrorCode.ACTION_DOWNLOAD_IN_PROGRESS;
-			performCallbackNotification(LISTENER_EVENT_ACTION_FAILED, errorCode,
-					null);
+			performCallbackNotification(LISTENER_EVENT_ACTION_FAILED,
+					IMErrorCode.ACTION_DOWNLOAD_IN_PROGRESS, null);
 			return;
 		}
 
@@ -134,17 +133,15 @@ public class IMAnalyticsInterstitial {
 				|| actionState == IMActionState.AWAITING_ACTION) {
 			android.util.Log.v("InMobiAnalyticsSDK_1.2.0",
 					"Action is in either active or awaiting_action state");
-			IMErrorCode errorCode = IMErrorCode.INVALID_REQUEST;
-			performCallbackNotification(LISTENER_EVENT_ACTION_FAILED, errorCode,
-					null);
+			performCallbackNotification(LISTENER_EVENT_ACTION_FAILED,
+					IMErrorCode.INVALID_REQUEST, null);
 			return;
 		}
 
 		// The state stays LOADING until the network callback, the ad listener, or the
 		// page-finished message moves it on.
 		actionState = IMActionState.LOADING;
-		AnalyticsNetwork aNetwork = new AnalyticsNetwork(mActivity);
-		aNetwork.requestAction(httpRequestCallback, mAppId,
+		new AnalyticsNetwork(mActivity).requestAction(httpRequestCallback, mAppId,
 				Long.toString(placementId), callbacks);
 	}
 
@@ -233,12 +230,10 @@ public class IMAnalyticsInterstitial {
 				}
 			} else {
 				// goal pings for html campaign
-				if (maWebView != null && isGivenCallback.get() == true) {
+				if (maWebView != null && isGivenCallback.get()) {
 					// Any ping type other than GOAL_SUCCESS is sent as a failure, including CLICK
 					// and IMPRESSION.
-					boolean isSuccess = (pingType == IMAnalyticsPingType.GOAL_SUCCESS ? true
-							: false);
-					maWebView.sendGoalPing(isSuccess);
+					maWebView.sendGoalPing(pingType == IMAnalyticsPingType.GOAL_SUCCESS);
 					mHandler.obtainMessage(405)
 							.sendToTarget();
 				}
@@ -275,9 +270,8 @@ public class IMAnalyticsInterstitial {
 							Log.debug("InMobiAnalyticsSDK_1.2.0",
 									"Error retrieving action");
 							actionState = IMActionState.INIT;
-							IMErrorCode errorCode = IMErrorCode.INTERNAL_ERROR;
 							performCallbackNotification(
-									LISTENER_EVENT_ACTION_FAILED, errorCode,
+									LISTENER_EVENT_ACTION_FAILED, IMErrorCode.INTERNAL_ERROR,
 									null);
 						}
 					}
@@ -405,9 +399,6 @@ public class IMAnalyticsInterstitial {
 		} else if (action != null && action.getCdataBlock() != null) {
 
 			// Handle the HTML tags
-			String data = new StringBuffer(action.getCdataBlock())
-					.toString();
-
 			// Store the incoming action in the web view
 			maWebView.setActionPrivate(action);
 
@@ -423,7 +414,7 @@ public class IMAnalyticsInterstitial {
 			maWebView.requestOnPageFinishedCallback(mHandler
 					.obtainMessage(IMAnalyticsInterstitial.MSG_ACTION_READY));
 
-			maWebView.loadDataWithBaseURL("http://localhost/", data,
+			maWebView.loadDataWithBaseURL("http://localhost/", action.getCdataBlock(),
 					"text/html", null, null);
 
 			// State will be changed in the handler method.
@@ -556,16 +547,11 @@ public class IMAnalyticsInterstitial {
 		@Override
 		public void onAdRequestFailed(IMAdInterstitial interstitial,
 				ErrorCode imAdRequestStatus) {
-			{
-				// Every ad request error is reported to the publisher as INTERNAL_ERROR, and the
-				// state resets so loadAction can be called again.
-				actionState = IMActionState.INIT;
-				IMErrorCode errorCode = IMErrorCode.INTERNAL_ERROR;
-				performCallbackNotification(LISTENER_EVENT_ACTION_FAILED,
-						errorCode, null);
-				return;
-			}
-
+			// Every ad request error is reported to the publisher as INTERNAL_ERROR, and the
+			// state resets so loadAction can be called again.
+			actionState = IMActionState.INIT;
+			performCallbackNotification(LISTENER_EVENT_ACTION_FAILED,
+					IMErrorCode.INTERNAL_ERROR, null);
 		}
 
 		@Override

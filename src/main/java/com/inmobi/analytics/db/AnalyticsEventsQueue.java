@@ -45,8 +45,7 @@ public class AnalyticsEventsQueue extends Vector <AnalyticsFunctions>{
 	 */
 	private void insertEvent(AnalyticsEvents event) {
 		try {
-			AnalyticsDatabaseManager dbManager = AnalyticsDatabaseManager.getInstance();
-			dbManager.insertEvents(event);
+			AnalyticsDatabaseManager.getInstance().insertEvents(event);
 		} catch (Exception e) {
 			Log.w("InMobiAnalyticsSDK_1.2.0", e);
 		}

@@ -68,7 +68,7 @@ public class AnalyticsNetwork {
                     // "NO_FILL" is the message parseActionXml throws when no action element is
                     // present. Any other failure, including a non-200 status, is reported as
                     // NETWORK_ERROR.
-                    if(e != null && "NO_FILL".equals(e.getMessage())) {
+                    if("NO_FILL".equals(e.getMessage())) {
                     	callback.notifyResult(1, IMAnalyticsAction.IMErrorCode.NO_FILL);
                     }else {
                     	callback.notifyResult(1,IMAnalyticsAction.IMErrorCode.NETWORK_ERROR);
@@ -171,7 +171,7 @@ public class AnalyticsNetwork {
             // into TEXT. The CDSECT branch depends on this.
             eventType = xpp.nextToken();
         }
-        if (actionFound == false) {
+        if (!actionFound) {
             // Matched by message text in requestAction, so the string must stay the same.
             throw new Exception("NO_FILL");
         }

@@ -1,6 +1,5 @@
 package com.inmobi.analytics.net;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 
@@ -20,7 +19,6 @@ import org.json.JSONObject;
  * an app or a user names are written with JSONObject.quote, so that quotes and backslashes in them
  * are escaped.
  */
-@SuppressLint("UseValueOf")
 public class AnalyticsPayloadBuilder {
 
 	// groups consecutive events by session id and returns a single
@@ -57,7 +55,7 @@ public class AnalyticsPayloadBuilder {
 			currentSessionId = currentEvent.getEventSessionId();
 			do {
 				eventBuffer.add(currentEvent);
-				tableIdList.add(new Long(currentEvent.getEventTableId()));
+				tableIdList.add(currentEvent.getEventTableId());
 				sessionId = currentSessionId;
 				// This is overwritten for every event, so the session keeps the timestamp of the
 				// last event in its run.
@@ -257,7 +255,7 @@ public class AnalyticsPayloadBuilder {
 		
 		for (AnalyticsEvents analyticsEvents : events) {
 			
-			tableIdList.add(new Long(analyticsEvents.getEventTableId()));
+			tableIdList.add(analyticsEvents.getEventTableId());
 			
 			eventsPayloadBuilder.append("{");
 

@@ -39,7 +39,7 @@ public class AnalyticsPingQueue extends Vector<String> {
 					while (!isEmpty()) {
 						AnalyticsUtils.asyncPingInternal(remove(0));
 					}
-				};
+				}
 			}.start();
 		}
 	}
