@@ -228,8 +228,9 @@ public class IMAnalyticsBanner extends RelativeLayout {
 				}
 				adView = new IMAdView(mActivity,action.getBannerAdUnit(),appId);
 				adView.setIMAdListener(adListener);
-				// Passes -1 so that reloads come from this banner's own timer through loadNewAd.
-				adView.setRefreshInterval(-1);
+				// Switches the ad view's own refresh off so that reloads come from this banner's
+				// own timer through loadNewAd.
+				adView.setRefreshInterval(REFRESH_OFF);
 				
 				RelativeLayout.LayoutParams params =
 					new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,

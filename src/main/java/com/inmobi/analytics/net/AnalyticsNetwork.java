@@ -225,8 +225,8 @@ public class AnalyticsNetwork {
             // For example, ROTATION_90 (1) becomes 2 and gives "1"; ROTATION_270 (3) becomes 0 and
             // also gives "1".
             rotation++;
-            if (rotation > 3) {
-                rotation = 0;
+            if (rotation > Surface.ROTATION_270) {
+                rotation = Surface.ROTATION_0;
             }
         }
         return (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) ? "1" : "0";
