@@ -399,6 +399,7 @@ public class IMAnalyticsInterstitial {
 		} else if (action != null && action.getCdataBlock() != null) {
 
 			// Handle the HTML tags
+
 			// Store the incoming action in the web view
 			maWebView.setActionPrivate(action);
 
